@@ -1,12 +1,8 @@
-// Stand-in for the Facebook SDK's settings: app events go to Facebook's ad measurement servers,
-// which this project cannot reach.
+// Stand-in for the Facebook SDK's settings. The automatic app events (installs, launches) that the
+// flag turns on go to Facebook's servers, so the stand-in sends none.
 package com.facebook
 
 object FacebookSdk {
-    var autoLogAppEventsEnabled = false
-        private set
-
     fun setAutoLogAppEventsEnabled(flag: Boolean) {
-        autoLogAppEventsEnabled = flag
     }
 }

@@ -14,43 +14,31 @@ import io.flutter.plugin.common.MethodChannel.Result
 import java.io.File
 
 /**
- * A JPEG send intent for the photo at the call's "file" path, through the same FileProvider
- * authority as FacebookPlugin. The receiving app may read the content URI.
+ * A channel plugin that shares a photo from the attached activity. The subclasses differ only in
+ * their channel and the method they handle.
  */
-fun photoSendIntent(context: Context, call: MethodCall): Intent {
-    val contentUri = FileProvider.getUriForFile(context, "${context.packageName}.provider", File(call.argument<String>("file")))
-    val intent = Intent(Intent.ACTION_SEND)
-    intent.putExtra(Intent.EXTRA_STREAM, contentUri)
-    intent.type = "image/jpeg"
-    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-    return intent
-}
-
-/**
- * Flutter plugin for the "flutter_share" channel: "shareFile" opens the system share sheet for a
- * photo. It needs an attached activity.
- */
-class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
+abstract class PhotoSharePlugin(private val channelName: String) : FlutterPlugin, MethodCallHandler, ActivityAware {
     private lateinit var channel: MethodChannel
     private lateinit var context: Context
-    private var activity: Activity? = null
+    protected var activity: Activity? = null
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "flutter_share")
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, channelName)
         channel.setMethodCallHandler(this)
         context = flutterPluginBinding.applicationContext
     }
 
-    override fun onMethodCall(call: MethodCall, result: Result) {
-        if (call.method == "shareFile") {
-            val chooser = Intent.createChooser(photoSendIntent(context, call), null)
-            activity?.let {
-                it.startActivity(chooser)
-                result.success("success")
-            }
-        } else {
-            result.notImplemented()
-        }
+    /**
+     * A JPEG send intent for the photo at the call's "file" path, through the same FileProvider
+     * authority as FacebookPlugin. The receiving app may read the content URI.
+     */
+    protected fun photoSendIntent(call: MethodCall): Intent {
+        val contentUri = FileProvider.getUriForFile(context, "${context.packageName}.provider", File(call.argument<String>("file")))
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.putExtra(Intent.EXTRA_STREAM, contentUri)
+        intent.type = "image/jpeg"
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        return intent
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -71,5 +59,23 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onDetachedFromActivityForConfigChanges() {
         activity = null
+    }
+}
+
+/**
+ * Flutter plugin for the "flutter_share" channel: "shareFile" opens the system share sheet for a
+ * photo.
+ */
+class SharePlugin : PhotoSharePlugin("flutter_share") {
+    override fun onMethodCall(call: MethodCall, result: Result) {
+        if (call.method == "shareFile") {
+            val chooser = Intent.createChooser(photoSendIntent(call), null)
+            activity?.let {
+                it.startActivity(chooser)
+                result.success("success")
+            }
+        } else {
+            result.notImplemented()
+        }
     }
 }

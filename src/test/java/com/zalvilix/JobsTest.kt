@@ -40,8 +40,10 @@ class JobsTest {
 
     private fun started() = shadowOf(dart.activity.get()).nextStartedActivity
 
-    private fun share(method: String, file: String) =
-        dart.call(if (method == "shareFile") "flutter_share" else if (method == "shareWhatsApp") "flutter_whatsapp" else "flutter_facebook", method, hashMapOf("file" to file))
+    private val shares = mapOf("shareFacebookPost" to "flutter_facebook", "shareInstagramStory" to "flutter_facebook",
+        "shareFile" to "flutter_share", "shareWhatsApp" to "flutter_whatsapp")
+
+    private fun share(method: String, file: String) = dart.call(shares.getValue(method), method, hashMapOf("file" to file))
 
     @Test
     fun startJoinsAllSixPluginsAndUnknownMethodsAreNotImplemented() {
@@ -89,9 +91,7 @@ class JobsTest {
     fun sharingHandsOnThePhotosContentUri() {
         Dart.install("com.instagram.android", "com.instagram.share.ADD_TO_STORY")
         Dart.install("com.whatsapp", Intent.ACTION_SEND)
-        for (method in listOf("shareFacebookPost", "shareInstagramStory", "shareFile", "shareWhatsApp")) {
-            assertEquals("success", share(method, photo))
-        }
+        for (method in shares.keys) assertEquals("success", share(method, photo))
         assertEquals(listOf("show [$uri]"), logged("ShareDialog"))
         val whatsApp = started() // the latest first
         val chooser = started().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -105,9 +105,7 @@ class JobsTest {
 
     @Test
     fun sharingFailsOutsideTheProviderPathsOrWithoutTheApp() {
-        for (method in listOf("shareFacebookPost", "shareInstagramStory", "shareFile", "shareWhatsApp")) {
-            assertEquals("error error", share(method, File(app.filesDir, "photo.jpg").path))
-        }
+        for (method in shares.keys) assertEquals("error error", share(method, File(app.filesDir, "photo.jpg").path))
         assertEquals("error", share("shareInstagramStory", photo))
         assertEquals("error", share("shareWhatsApp", photo))
         assertNull(started())
