@@ -6,7 +6,7 @@ import android.app.Activity
 import android.util.Log
 import com.facebook.share.model.SharePhotoContent
 
-class ShareDialog(private val activity: Activity) {
+class ShareDialog(activity: Activity) {
     companion object {
         fun canShow(contentType: Class<*>) = true
     }
