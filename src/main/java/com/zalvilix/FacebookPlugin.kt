@@ -155,6 +155,8 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             } else {
                 result.error("error", "Cannot show Facebook share dialog", null)
             }
+        } else {
+            result.error("error", "No activity attached", null)
         }
     }
 
@@ -180,7 +182,7 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             } ?: run {
                 result.success("error")
             }
-        }
+        } ?: result.success("error")
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {

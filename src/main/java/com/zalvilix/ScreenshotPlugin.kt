@@ -33,7 +33,7 @@ class ScreenshotPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // The same instance is registered here and unregistered on detach.
             val screenCaptureCallback = ScreenCaptureCallback.instance
 
-            // The handler is attached only once; later activity attachments reuse it.
+            // The handler is attached once per engine; later activity attachments reuse it.
             if (screenCaptureCallback.captureHandler == null) {
                 screenCaptureCallback.attachHandler {
                     // Read per event, so "dispose" mutes events without unregistering the
@@ -76,6 +76,8 @@ class ScreenshotPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        // A relaunched activity's new plugin then attaches its own handler.
+        ScreenCaptureCallback.instance.captureHandler = null
     }
 
     override fun onDetachedFromActivity() {

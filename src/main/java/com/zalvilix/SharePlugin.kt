@@ -73,7 +73,7 @@ class SharePlugin : PhotoSharePlugin("flutter_share") {
             activity?.let {
                 it.startActivity(chooser)
                 result.success("success")
-            }
+            } ?: result.success("error")
         } else {
             result.notImplemented()
         }

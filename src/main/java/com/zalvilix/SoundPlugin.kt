@@ -42,7 +42,6 @@ class SoundPlugin : FlutterPlugin, MethodCallHandler {
         // Flutter bundles assets under a lookup key that differs from the Dart-side path, so
         // openFd needs this key rather than the raw path.
         val key = loader.getLookupKeyForAsset(path)
-        val fd = context.assets.openFd(key)
 
         // One player per asset path; a sound that is still playing is not restarted
         var player = mediaPlayers[path]
@@ -60,8 +59,10 @@ class SoundPlugin : FlutterPlugin, MethodCallHandler {
         }
 
         try {
+            val fd = context.assets.openFd(key)
             player?.apply {
-                setDataSource(fd)
+                // The player keeps its own copy of the descriptor, so ours is closed at once.
+                fd.use { setDataSource(it) }
                 // prepare is synchronous and blocks the calling thread until the sound is ready.
                 prepare()
                 start()
@@ -75,5 +76,6 @@ class SoundPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        mediaPlayers.values.forEach { it.release() }
     }
 }

@@ -16,7 +16,7 @@ class WhatsAppPlugin : PhotoSharePlugin("flutter_whatsapp") {
                     currentActivity.startActivity(intent)
                     result.success("success")
                 } ?: result.success("error")
-            }
+            } ?: result.success("error")
         } else {
             result.notImplemented()
         }

@@ -131,13 +131,19 @@ class JobsTest {
         dart.activity.destroy()
         dart.captureScreen()
         assertEquals(1, dart.received.size)
+        val relaunched = Dart()
+        relaunched.call("flutter_screenshot_callback", "initialize")
+        relaunched.captureScreen()
+        assertEquals(listOf("flutter_screenshot_callback onScreenshotCallback"), relaunched.received)
     }
 
     @Test
     fun playSingleSoundDoesNotRestartAPlayingSound() {
         val sound = hashMapOf("path" to "sounds/tap.wav")
         assertEquals(null, dart.call("flutter_sound", "playSingleSound", sound))
+        val openFiles = File("/proc/self/fd").list()!!.size
         assertEquals(null, dart.call("flutter_sound", "playSingleSound", sound))
+        assertEquals(openFiles, File("/proc/self/fd").list()!!.size)
         assertEquals(1, Dart.soundsHanded)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals(null, dart.call("flutter_sound", "playSingleSound", sound))
