@@ -12,8 +12,8 @@ class MainActivity : FlutterActivity() {
     private val sharePlugin = SharePlugin()
     private val notificationPlugin = NotificationPlugin()
     private val soundPlugin = SoundPlugin()
-    private var screenshotPlugin = ScreenshotPlugin()
-    private var whatsAppPlugin = WhatsAppPlugin()
+    private val screenshotPlugin = ScreenshotPlugin()
+    private val whatsAppPlugin = WhatsAppPlugin()
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         flutterEngine.plugins.add(facebookPlugin)
