@@ -19,7 +19,7 @@ class SoundPlugin : FlutterPlugin, MethodCallHandler {
     /**
      * Keyed by the Dart asset path; entries are only ever added.
      */
-    private var mediaPlayers: LinkedHashMap<String, MediaPlayer> = linkedMapOf()
+    private val mediaPlayers: LinkedHashMap<String, MediaPlayer> = linkedMapOf()
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "flutter_sound")
@@ -46,8 +46,8 @@ class SoundPlugin : FlutterPlugin, MethodCallHandler {
         // One player per asset path; a sound that is still playing is not restarted
         var player = mediaPlayers[path]
         if (player == null) {
-            mediaPlayers[path] = MediaPlayer()
-            player = mediaPlayers[path]
+            player = MediaPlayer()
+            mediaPlayers[path] = player
         } else if (player.isPlaying) {
             // A skipped replay still reports success to the caller.
             result.success(null)
@@ -60,7 +60,7 @@ class SoundPlugin : FlutterPlugin, MethodCallHandler {
 
         try {
             val fd = context.assets.openFd(key)
-            player?.apply {
+            player.apply {
                 // The player keeps its own copy of the descriptor, so ours is closed at once.
                 fd.use { setDataSource(it) }
                 // prepare is synchronous and blocks the calling thread until the sound is ready.
