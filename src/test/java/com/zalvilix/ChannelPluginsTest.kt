@@ -21,7 +21,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class JobsTest {
+class ChannelPluginsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(1)) }.path
     private val uri = "content://com.zalvilix.provider/cache/photo.jpg"
